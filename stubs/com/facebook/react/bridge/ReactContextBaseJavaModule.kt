@@ -1,0 +1,6 @@
+// Stand-in for React Native's ReactContextBaseJavaModule (see README).
+package com.facebook.react.bridge
+
+abstract class ReactContextBaseJavaModule(
+  protected val reactApplicationContext: ReactApplicationContext,
+) : NativeModule
