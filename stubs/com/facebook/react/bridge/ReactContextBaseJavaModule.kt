@@ -1,6 +1,4 @@
 // Stand-in for React Native's ReactContextBaseJavaModule (see README).
 package com.facebook.react.bridge
 
-abstract class ReactContextBaseJavaModule(
-  protected val reactApplicationContext: ReactApplicationContext,
-) : NativeModule
+abstract class ReactContextBaseJavaModule(reactContext: ReactApplicationContext) : NativeModule
