@@ -107,12 +107,10 @@ class YKProtocolWebViewActivity : Activity() {
       )
     currentUrl =
       intent.getStringExtra(EXTRA_URL)
-        ?: intent.getStringExtra(EXTRA_URL)
         ?: intent.dataString
         ?: ""
     currentHtml =
       intent.getStringExtra(EXTRA_HTML)
-        ?: intent.getStringExtra(EXTRA_HTML)
         ?: ""
   }
 
