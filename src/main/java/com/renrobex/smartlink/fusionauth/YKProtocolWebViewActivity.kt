@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -46,7 +47,7 @@ class YKProtocolWebViewActivity : Activity() {
     // Must run before createContentView, which reads currentTitle for the header and currentUrl
     // for the spinner's first visibility.
     resolveIntent(intent)
-    Log.d(TAG, "open title=$currentTitle url=$currentUrl action=${this.intent.action}")
+    Log.d(TAG, "open title=$currentTitle url=$currentUrl action=${intent.action}")
 
     setContentView(createContentView())
 
@@ -145,8 +146,8 @@ class YKProtocolWebViewActivity : Activity() {
       setBackgroundColor(COLOR_SURFACE)
       settings.javaScriptEnabled = true
       settings.domStorageEnabled = true
-      settings.cacheMode = android.webkit.WebSettings.LOAD_DEFAULT
-      settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+      settings.cacheMode = WebSettings.LOAD_DEFAULT
+      settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
       settings.loadsImagesAutomatically = true
       settings.useWideViewPort = true
       settings.loadWithOverviewMode = true
